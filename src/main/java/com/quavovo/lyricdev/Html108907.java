@@ -203,6 +203,7 @@ public class Html108907 extends AndromoActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save webview state (exclude Intent)
         webView.saveState(outState);
     }

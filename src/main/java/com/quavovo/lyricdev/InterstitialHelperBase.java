@@ -39,7 +39,8 @@ public abstract class InterstitialHelperBase {
 
         boolean result = isAvailable();
 
-        if (!result || getState() == InterstitialState.FAILED) {
+        if (getState() != InterstitialState.PREPARING
+                && (!result || getState() == InterstitialState.FAILED)) {
             runPendingAction();
             AdManager.onInterstitialFinished();
         }
