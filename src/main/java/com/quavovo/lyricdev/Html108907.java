@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -120,9 +119,9 @@ public class Html108907 extends AndromoActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.show();
             // Uses the same title string as getActivityTitle.
-            actionBar.a(R.string.Html108907_activity_title);
+            actionBar.setTitle(R.string.Html108907_activity_title);
         }
 
         // Must run before the CookieSyncManager.getInstance() calls in onPause, onResume and
@@ -251,7 +250,7 @@ public class Html108907 extends AndromoActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            refreshMenuItem.setEnabled(false);
         }
     }
 
@@ -389,7 +388,7 @@ public class Html108907 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                MenuItemCompat.a(refreshMenuItem);
+                refreshMenuItem.setEnabled(true);
             }
             // Writes cookies to storage after each page finishes.
             CookieSyncManager.getInstance().sync();
@@ -664,13 +663,11 @@ public class Html108907 extends AndromoActivity {
                     }
                 };
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(Html108907.this).b(message);
-                builder.a.i = builder.a.a.getText(android.R.string.ok);
-                builder.a.k = buttonListener;
-                builder.a.l = builder.a.a.getText(android.R.string.cancel);
-                builder.a.n = buttonListener;
-                builder.a.s = cancelListener;
-                AlertDialog dialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(Html108907.this).setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, buttonListener);
+                builder.setNegativeButton(android.R.string.cancel, buttonListener);
+                builder.setOnCancelListener(cancelListener);
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 /**
  * Abstract base class for preparing and showing interstitial ad.
  */
@@ -107,35 +105,7 @@ public abstract class InterstitialHelperBase {
         if (audioReceiver != null) {
             // unregister broadcast receiver
             try {
-                LocalBroadcastManager manager = localBroadcastManager;
-                AudioServiceReceiver receiver = audioReceiver;
-                synchronized (manager.a) {
-                    ArrayList<LocalBroadcastManager.ReceiverRecord> records = manager.a.remove(receiver);
-                    if (records != null) {
-                        for (int i = records.size() - 1; i >= 0; i--) {
-                            LocalBroadcastManager.ReceiverRecord record = records.get(i);
-                            record.c = true;
-                            for (int j = 0; j < record.a.countActions(); j++) {
-                                String action = record.a.getAction(j);
-                                ArrayList<LocalBroadcastManager.ReceiverRecord> actionRecords = manager.b.get(action);
-                                if (actionRecords != null) {
-                                    // Iterates backwards so remove(k) does not skip the next
-                                    // record.
-                                    for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                        LocalBroadcastManager.ReceiverRecord actionRecord = actionRecords.get(k);
-                                        if (actionRecord.b == receiver) {
-                                            actionRecord.c = true;
-                                            actionRecords.remove(k);
-                                        }
-                                    }
-                                    if (actionRecords.size() <= 0) {
-                                        manager.b.remove(action);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                localBroadcastManager.unregisterReceiver(audioReceiver);
             } catch (IllegalArgumentException e) {
                 // receiver not registered
                 Log.e("InterstitialHelperBase", "IllegalArgumentException calling unRegisterReceiver: " + e.getMessage());

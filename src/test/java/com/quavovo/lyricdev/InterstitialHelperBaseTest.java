@@ -5,17 +5,16 @@ import static com.quavovo.lyricdev.InterstitialState.PREPARED;
 import static com.quavovo.lyricdev.InterstitialState.PREPARING;
 import static com.quavovo.lyricdev.InterstitialState.SHOWN;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.content.LocalBroadcastManager.ReceiverRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +65,7 @@ public class InterstitialHelperBaseTest {
     private int runs;
 
     private void show(int state, boolean available) {
-        InterstitialHelperBase.localBroadcastManager = new LocalBroadcastManager();
+        InterstitialHelperBase.localBroadcastManager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
         InterstitialHelperBase.audioReceiver = new InterstitialHelperBase.AudioServiceReceiver();
         interstitial.state = state;
         interstitial.available = available;
@@ -107,33 +106,30 @@ public class InterstitialHelperBaseTest {
         assertNull(InterstitialHelperBase.audioReceiver);
     }
 
-    private static ReceiverRecord register(LocalBroadcastManager manager, BroadcastReceiver receiver,
-            String... actions) {
-        ReceiverRecord record = new ReceiverRecord(new IntentFilter(), receiver);
-        manager.a.computeIfAbsent(receiver, r -> new ArrayList<>()).add(record);
-        for (String action : actions) {
-            record.a.addAction(action);
-            manager.b.computeIfAbsent(action, a -> new ArrayList<>()).add(record);
-        }
-        return record;
+    /** An audio receiver that records its broadcasts. */
+    private static InterstitialHelperBase.AudioServiceReceiver recorder(List<BroadcastReceiver> received) {
+        return new InterstitialHelperBase.AudioServiceReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(this);
+            }
+        };
     }
 
     @Test
-    public void unregisterRemovesOnlyTheAudioReceiversRecords() {
-        LocalBroadcastManager manager = new LocalBroadcastManager();
-        InterstitialHelperBase.AudioServiceReceiver audio = new InterstitialHelperBase.AudioServiceReceiver();
-        BroadcastReceiver other = new InterstitialHelperBase.AudioServiceReceiver();
-        ReceiverRecord audioRecord = register(manager, audio, "alone", "shared");
-        ReceiverRecord otherRecord = register(manager, other, "shared");
+    public void unregisterRemovesOnlyTheAudioReceiver() {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        List<BroadcastReceiver> received = new ArrayList<>();
+        InterstitialHelperBase.AudioServiceReceiver audio = recorder(received);
+        BroadcastReceiver other = recorder(received);
+        manager.registerReceiver(audio, new IntentFilter("shared"));
+        manager.registerReceiver(other, new IntentFilter("shared"));
         InterstitialHelperBase.localBroadcastManager = manager;
         InterstitialHelperBase.audioReceiver = audio;
 
         InterstitialHelperBase.unregisterAudioReceiver();
-        assertTrue(audioRecord.c);
-        assertFalse(otherRecord.c);
-        assertFalse(manager.a.containsKey(audio));
-        assertFalse(manager.b.containsKey("alone"));
-        assertEquals(List.of(otherRecord), manager.b.get("shared"));
+        manager.sendBroadcastSync(new Intent("shared"));
+        assertEquals(List.of(other), received);
         assertNull(InterstitialHelperBase.audioReceiver);
 
         // with nothing registered, a second call touches no manager
