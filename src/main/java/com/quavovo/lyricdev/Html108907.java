@@ -1,7 +1,6 @@
 package com.quavovo.lyricdev;
 
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -69,7 +67,7 @@ public class Html108907 extends AndromoActivity {
             // The first operand is always false, so the cached value is only whether an ad
             // provider exists for this activity.
             sharedData.value = !"none".equals("none") ||
-                    AdProviders.forActivity((Activity) this) != null;
+                    AdProviders.forActivity(this) != null;
             sharedData.initialized = true;
         }
         return sharedData.value;
@@ -128,7 +126,7 @@ public class Html108907 extends AndromoActivity {
         // onPageFinished.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ArchiveWebChromeClient());
         // geolocationEnabled starts false. While it stays false, location is off here and every
         // page request for location is denied.
@@ -144,11 +142,11 @@ public class Html108907 extends AndromoActivity {
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // API 21 and up: allow some mixed http/https content and accept third-party cookies.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // One flag drives zoom, overview mode and wide viewport together. The on-screen zoom
@@ -194,7 +192,7 @@ public class Html108907 extends AndromoActivity {
             webView.loadUrl(getString(R.string.Html108907_webview_content));
         }
 
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
     }
 
     /**
@@ -336,7 +334,7 @@ public class Html108907 extends AndromoActivity {
     @Override
     public final void onAdRefresh() {
         super.onAdRefresh();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
+        AdManager.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.Position.CONTENT);
     }
 
     private static boolean isAssetUrl(String url) {
