@@ -53,7 +53,7 @@ public class Html108907 extends AndromoActivity {
      * Static, so the ad check below runs once per process and all instances share the cached
      * answer.
      */
-    private static AndromoActivity.LazyFlag sharedData = new AndromoActivity.LazyFlag();
+    private static AndromoActivity.LazyFlag adEnabled = new AndromoActivity.LazyFlag();
     private boolean geolocationEnabled = false;
     private static String[] locationPermissions = new String[]{
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
@@ -63,14 +63,14 @@ public class Html108907 extends AndromoActivity {
 
     @Override
     protected final boolean isAdEnabled() {
-        if (!sharedData.initialized) {
+        if (!adEnabled.initialized) {
             // The first operand is always false, so the cached value is only whether an ad
             // provider exists for this activity.
-            sharedData.value = !"none".equals("none") ||
+            adEnabled.value = !"none".equals("none") ||
                     AdProviders.forActivity(this) != null;
-            sharedData.initialized = true;
+            adEnabled.initialized = true;
         }
-        return sharedData.value;
+        return adEnabled.value;
     }
 
     @Override
